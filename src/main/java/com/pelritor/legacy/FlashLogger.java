@@ -65,6 +65,7 @@ public class FlashLogger extends JFrame
 	}
 	
 	public void log(String message) {
+		myLog.append(message + System.lineSeparator());
 	}
 	
 	public void enableClose() {

@@ -289,7 +289,6 @@ public class ScriptGenerator extends JFrame
 		this.setTitle("RSD Script Generator");
 		this.setSize(600, 200);
 	    this.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-	    this.setVisible(true);
 		
 		fileSelectPanel = new JPanel();
 		fileSelectPanel.removeAll();
@@ -304,6 +303,6 @@ public class ScriptGenerator extends JFrame
 		operationPanel.setLayout(new BoxLayout(operationPanel, BoxLayout.PAGE_AXIS));
 		
 		nodeMap = new HashMap<JCheckBox, Step>();
-	    
+	    this.setVisible(true);
 	}
 }
