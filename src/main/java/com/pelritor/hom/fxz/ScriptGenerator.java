@@ -195,9 +195,9 @@ public class ScriptGenerator extends JFrame
 				}
 			stepsNode.getParentNode().removeChild(stepsNode);
 			
-			Node operation  = doc.getElementsByTagName("flashing").item(0);
-			Element newStep  = doc.createElement("steps");
-			newStep.setAttribute("interface", "AP");
+			Node flashing  = doc.getElementsByTagName("flashing").item(0);
+			Element newSteps  = doc.createElement("steps");
+			newSteps.setAttribute("interface", "AP");
 
 			for (JCheckBox cb : nodeMap.keySet()) {
 				if (cb.isSelected()) {
@@ -212,12 +212,12 @@ public class ScriptGenerator extends JFrame
 						if (s.getFilename() != null) {
 							child.setAttribute("filename", s.getFilename());
 						}
-						newStep.appendChild(child);
+						newSteps.appendChild(child);
 					}
 				}
 			}
 
-			operation.appendChild(newStep);
+			flashing.appendChild(newSteps);
 			
 			// write the content into xml file
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -228,8 +228,8 @@ public class ScriptGenerator extends JFrame
 			transformer.transform(source, result);
 
 
-		} catch (Exception pce) {
-			System.err.println(pce.getMessage());
+		} catch (Exception ex) {
+			System.err.println(ex.getMessage());
 		}
 
 	}
@@ -249,9 +249,9 @@ public class ScriptGenerator extends JFrame
 				}
 			stepsNode.getParentNode().removeChild(stepsNode);
 			
-			Node operation  = doc.getElementsByTagName("flashing").item(0);
-			Element newStep  = doc.createElement("steps");
-			newStep.setAttribute("interface", "AP");
+			Node flashing  = doc.getElementsByTagName("flashing").item(0);
+			Element newSteps  = doc.createElement("steps");
+			newSteps.setAttribute("interface", "AP");
 			
 			for (Step s : steps) {
 				// reboot steps are left out of the written scripts
@@ -264,11 +264,11 @@ public class ScriptGenerator extends JFrame
 					if (s.getFilename() != null) {
 						child.setAttribute("filename", s.getFilename());
 					}
-					newStep.appendChild(child);
+					newSteps.appendChild(child);
 				}
 			}
 
-			operation.appendChild(newStep);
+			flashing.appendChild(newSteps);
 			
 			// write the content into xml file
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -279,8 +279,8 @@ public class ScriptGenerator extends JFrame
 			transformer.transform(source, result);
 
 
-		} catch (Exception pce) {
-			System.err.println(pce.getMessage());
+		} catch (Exception ex) {
+			System.err.println(ex.getMessage());
 		}
 
 	}
