@@ -66,15 +66,15 @@ public class Step {
 	
 	public String getCommand() {
 		
-		String tmp = operation;
+		String command = operation;
 		if (partition != null) {
-			tmp += " " + partition;
+			command += " " + partition;
 		}
 		if (filename != null) {
-			tmp += " " + filename;
+			command += " " + filename;
 		}
 		
-		return tmp;
+		return command;
 		
 	}
 
