@@ -106,8 +106,7 @@ public class FlashLogger extends JFrame
 	public static FlashLogger instance() {
 		if (logger == null) {
 			logger = new FlashLogger();
-			Thread t = new Thread(logger);
-			t.run();
+			new Thread(logger).run();
 		}
 		return logger;
 	}
